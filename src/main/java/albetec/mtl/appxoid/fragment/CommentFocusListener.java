@@ -1,0 +1,19 @@
+package albetec.mtl.appxoid.fragment;
+
+import android.view.View;
+import android.view.View.OnFocusChangeListener;
+
+/**
+ * Focus changes are ignored, and only the adapter reference is kept.
+ */
+final class CommentFocusListener implements OnFocusChangeListener {
+	final CommentsAdapter adapter;
+
+	CommentFocusListener(CommentsAdapter adapter2) {
+		adapter = adapter2;
+	}
+
+	@Override
+	public final void onFocusChange(View arg0, boolean arg1) {
+	}
+}

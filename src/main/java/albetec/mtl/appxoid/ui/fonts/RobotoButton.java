@@ -1,0 +1,48 @@
+package albetec.mtl.appxoid.ui.fonts;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import albetec.mtl.appxoid.StyleableAttrs;
+
+/**
+ * Button drawn with a cached Roboto face, chosen by attribute 0 of StyleableAttrs.RobotoTextView.
+ */
+public class RobotoButton extends Button {
+
+	public RobotoButton(Context context) {
+		super(context);
+		initTypeface(context, null, 0);
+	}
+
+	public RobotoButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initTypeface(context, attrs, 0);
+	}
+
+	public RobotoButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initTypeface(context, attrs, defStyle);
+	}
+
+	private void initTypeface(Context context, AttributeSet attrs, int defStyle) {
+		// the following check will ensure that typefaces are not loaded during
+		// UI editing - doing so may result in an exception.
+		if (!isInEditMode()) {
+			int textType = Typeface.NORMAL;
+			if (attrs != null) {
+				TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.RobotoTextView,
+						defStyle, 0);
+				// Only 0 to 3 are accepted by TypefaceCache; the default, Typeface.NORMAL (0),
+				// selects the light face.
+				textType = a.getInt(0, Typeface.NORMAL);
+				a.recycle();
+			}
+			Typeface tf = TypefaceCache.getTypeface(context, textType);
+			setTypeface(tf);
+		}
+	}
+}
