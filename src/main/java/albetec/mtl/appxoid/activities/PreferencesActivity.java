@@ -59,7 +59,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements P
 			findPreference(getString(R.string.notificationHour_key)).setEnabled(isEnabled);
 			if (!isEnabled) {
 				Alarm alarm = new Alarm();
-				alarm.cancel(this);
+				alarm.cancel2(this);
 			} else {
 				Alarm alarm = new Alarm();
 				alarm.schedule(this);

@@ -87,7 +87,7 @@ public final class AppDetailsFragment extends Fragment implements
         final View view = inflater_temp.inflate(R.layout.detailsapp, null);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.ptr_layout);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.a();
+        refreshLayout.setRefreshing(false);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnScrollListener(this);
         return view;
@@ -102,7 +102,7 @@ public final class AppDetailsFragment extends Fragment implements
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter = new CommentsAdapter(this, (byte) 0);
+        adapter = new CommentsAdapter(this);
         SharedPreferences sharedPrefsRegistration = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // An absent or empty "user_id" means the user is not registered. That decides between
         // sign-in and connecting the Plus client below.
@@ -438,7 +438,7 @@ public final class AppDetailsFragment extends Fragment implements
     public final void onRefresh() {
         // Any running load is cancelled, so only the newest result reaches the list.
         if (refreshTask != null) refreshTask.cancel(true);
-        refreshTask = new CommentsLoadTask(this, (byte) 0);
+        refreshTask = new CommentsLoadTask(this);
         refreshTask.execute();
         // refreshLayout is null when this runs from onAttach, before onCreateView.
         if (refreshLayout != null) refreshLayout.setRefreshing(true);

@@ -78,7 +78,7 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
         //Refresh layout
         refreshLayout = (SwipeRefreshLayout) result.findViewById(R.id.ptr_layout);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.a();
+        refreshLayout.setRefreshing(false);
         return result;
 	}
 
@@ -334,8 +334,8 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 	final void setupList() {
 		adapter = new AppsListAdapter(buildSections(), cursor, getActivity(), this);
-		listView.setOnScrollListener(new LoadMoreScrollListener(this));
-		BitmapLruCache mCache = BaseApplication.getInstance(getActivity()).getImageCache();
+		listView.setOnScrollListener(new LoadMoreScrollListener(this, (byte) 0));
+		uk.co.senab.bitmapcache.a_2 mCache = BaseApplication.getInstance(getActivity()).getImageCache();
 		BitmapItemLoader itemLoader = new BitmapItemLoader(getActivity(), mCache);
 		ItemManager.Builder builder = new ItemManager.Builder(itemLoader);
 		builder.setPreloadItemsEnabled(true);
@@ -354,13 +354,21 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 	}
 
 	/**
+	 * Shows the empty view's text, which the caller has just set to long_loading. The list shows
+	 * the empty view again whenever its adapter is dropped, as on a type or category change.
+	 */
+	final void showLongLoading() {
+		emptyView.findViewById(R.id.txt).setVisibility(View.VISIBLE);
+	}
+
+	/**
 	 * Does nothing while loading is set. With add true, it moves to the next page before fetching.
 	 */
 	public final void loadPage(final boolean add) {
 		if (!loading) {
 			if (add)
 				currentPage++;
-			loadTask = new LoadAppsTask(this);
+			loadTask = new LoadAppsTask(this, (byte) 0);
 			if (Build.VERSION.SDK_INT >= 11) {
 				// From API 11, execute() runs tasks one at a time; the thread pool lets this load
 				// run alongside other AsyncTasks.

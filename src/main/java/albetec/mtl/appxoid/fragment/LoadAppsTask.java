@@ -79,7 +79,7 @@ final class LoadAppsTask extends AsyncTask {
             }
             else {
                 if(fragment.adapter != null)
-                    fragment.adapter.update(fragment.buildSections(), fragment.cursor);
+                    fragment.adapter.updateData(fragment.buildSections(), fragment.cursor);
                 else {
                     fragment.setupList();
                     ((RobotoTextView)fragment.emptyView.findViewById(R.id.txt)).setText(R.string.long_loading);
@@ -87,12 +87,15 @@ final class LoadAppsTask extends AsyncTask {
                 }
 
                 if(fragment.listener != null) {
+                    // Row 0 is the Today header, so with nothing chosen yet the first app row is 1.
+                    if(fragment.selection == 0)
+                        fragment.selection = 1;
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         fragment.listView.setItemChecked(fragment.selection, true);
 
                     // Moves the cursor to the first row of the selected section so the listener
                     // receives that row's "pname".
-                    final int position = fragment.adapter.sections.get(fragment.selection)[0].position;
+                    final int position = fragment.adapter.rows.get(fragment.selection)[0].position;
                     fragment.cursor.moveToPosition(position);
                     fragment.listener.onPackageSelected(fragment.cursor.getString(fragment.cursor.getColumnIndex("pname")));
                 }
