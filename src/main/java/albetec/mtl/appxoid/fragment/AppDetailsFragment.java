@@ -277,6 +277,7 @@ public final class AppDetailsFragment extends Fragment implements
                 PlusClient plusClient = ((DrawerActivity) getActivity()).plusClient;
                 if (plusClient == null || plusClient.isConnected())
                     ((DrawerActivity) getActivity()).connectPlusClient();
+                if (plusClient == null) plusClient = ((DrawerActivity) getActivity()).plusClient;
                 plusOne.initialize(plusClient, "http://www.apps.example/apps/" + cursor.getString(cursor.getColumnIndex("pname")), new PlusOneListener(this, plusClient));
             }
         } catch (Exception e) {

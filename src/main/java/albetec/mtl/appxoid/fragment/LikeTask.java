@@ -63,8 +63,8 @@ final class LikeTask extends AsyncTask {
 				a.a.a.a.a.c crouton = a.a.a.a.a.c.a(
 						fragment.getActivity(),
 						fragment.getString(AppUtils.isOnline(fragment
-								.getActivity()) ? R.string.noConnection
-								: R.string.serverError), a.a.a.a.a.h.a);
+								.getActivity()) ? R.string.serverError
+								: R.string.noConnection), a.a.a.a.a.h.a);
 				a.a.a.a.a.f.a().a(crouton);
 			}
 		}

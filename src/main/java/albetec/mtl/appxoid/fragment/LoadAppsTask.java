@@ -63,7 +63,7 @@ final class LoadAppsTask extends AsyncTask {
                     success == FAILURE) {
 
                 a.a.a.a.a.f.a().b();
-                a.a.a.a.a.c alert = a.a.a.a.a.c.a(fragment.getActivity(), fragment.getString(AppUtils.isOnline(fragment.getActivity()) ? R.string.noConnection : R.string.serverError), a.a.a.a.a.h.a);
+                a.a.a.a.a.c alert = a.a.a.a.a.c.a(fragment.getActivity(), fragment.getString(AppUtils.isOnline(fragment.getActivity()) ? R.string.serverError : R.string.noConnection), a.a.a.a.a.h.a);
                 a.a.a.a.a.f.a().a(alert);
                 // Past page one the counter steps back so the same page is asked for again; on
                 // page one a retry button is shown instead.
