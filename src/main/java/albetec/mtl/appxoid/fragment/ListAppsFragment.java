@@ -277,8 +277,8 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 			// The first app always gets its own row right after Today, with no date check.
 			row[0] = new ListEntry((short) 0, 0, null);
 			int columnAdded = 1;
-			sections.add(row);
 			prevAppDate.setTimeInMillis(cursor.getLong(nDateCol));
+			sections.add(row);
 			cursor.moveToNext();
 			
 			SimpleDateFormat df = new SimpleDateFormat("dd MMMM");

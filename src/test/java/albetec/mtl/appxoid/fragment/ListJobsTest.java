@@ -211,6 +211,16 @@ public class ListJobsTest {
 			}
 		}
 		assertEquals(16, apps);
+		// Personalization has no discounted app: the list keeps just the Today header.
+		activity.drawerLayout.openDrawer(GravityCompat.START);
+		settleDrawer();
+		ListView menu = activity.slidingMenu.getListView();
+		assertEquals("Personalization", ((TextView) menu.getChildAt(7).findViewById(R.id.txt)).getText().toString());
+		menu.performItemClick(menu.getChildAt(7), 7, 0);
+		waitFor(() -> list.adapter != null && !list.refreshLayout.isRefreshing() && !list.loading);
+		shadowOf(activity).clickMenuItem(3);
+		waitFor(() -> list.adapter != null && !list.loading);
+		assertEquals(List.of("# Today"), rows(list));
 	}
 
 	@Test
