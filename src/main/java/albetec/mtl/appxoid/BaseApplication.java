@@ -58,7 +58,7 @@ public class BaseApplication extends Application {
         f_2.a().a(config);
 
         // Delete old applications in database when online
-		(new Thread(new StartupTask(this))).run();
+		(new Thread(new StartupTask(this))).start();
 	}
 
 	public final uk.co.senab.bitmapcache.a_2 getImageCache() {

@@ -139,9 +139,9 @@ public final class ApplicationDatabase{
 			values.put("likes",appInfo.likes);
 			values.put("dislikes",appInfo.dislikes);
 			
-			// Matches on type as well as pname. If the stored row has a different type, nothing is
-			// updated and 0 is returned.
-			i = database.update("applications", values, "pname = ? AND type = " +appInfo.listCategory , new String[]{String.valueOf(appInfo.packageName)});
+			// Matches on pname alone, as the table keeps one row per pname; an app listed under a
+			// new type takes that type.
+			i = database.update("applications", values, "pname = ?", new String[]{String.valueOf(appInfo.packageName)});
 		} else {
 			i = -1;
 		}
@@ -222,7 +222,7 @@ public final class ApplicationDatabase{
     	// Returns the new row id after an insert, but the number of updated rows after an update.
     	long result = -1;
 
-    	// The existence check uses pname alone, while updateApplication also filters on type.
+    	// The existence check uses pname alone, as updateApplication does.
     	final Cursor c = database.query("applications", null, "pname = ?", new String[]{String.valueOf(appInfo.packageName)}, null, null, null);
     	if(c.getCount()==0){
     		appInfo.storedId = insertApplication(appInfo);
@@ -240,6 +240,7 @@ public final class ApplicationDatabase{
     		cv.put("pname", pname);
     		database.insert("categories", null, cv);    		
     	}
+    	p.close();
     	c.close();
     	return result;
     }
@@ -250,9 +251,11 @@ public final class ApplicationDatabase{
      */
     public  static Cursor getTodayApplications(){
 		Date d = new Date();
-		// Only the hour is cleared. At 14:35:20 the bound is 00:35:20 today, in local time, so
-		// apps published before that are missed.
+		// The bound is today's midnight, in local time.
 		d.setHours(0);
+		d.setMinutes(0);
+		d.setSeconds(0);
+		d.setTime(d.getTime() - d.getTime() % 1000);
 		final Cursor c = database.query("applications", null, "pub_date >= ?", new String[]{d.getTime()+""}, null, null, null);
 		return c;
 	}
@@ -330,6 +333,7 @@ public final class ApplicationDatabase{
 			} while (pnames.moveToNext());
 			database.delete("applications", "pub_date <= "+cal.getTimeInMillis()+" AND type != 4", null);
 		}
+		pnames.close();
 	}
 
 	

@@ -115,7 +115,7 @@ public class Alarm extends BroadcastReceiver {
                 Intent notIntent = new Intent(context, AppListActivity.class);
                 notIntent.putExtra("forceRefresh", true);
                 notIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                notIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                notIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
@@ -135,12 +135,15 @@ public class Alarm extends BroadcastReceiver {
                     final Cursor oneDayAppsCursor = ApplicationDatabase.getTodayApplications();
 
                     // The third failed fetch ends here with no notification.
-                    if(attempt == 3)
+                    if(attempt == 3) {
+                        oneDayAppsCursor.close();
                         return;
+                    }
 
                     // With nothing fetched and nothing stored for today, loads in the background;
                     // the task calls back here with the result.
                     if(apps == null && oneDayAppsCursor.getCount() == 0) {
+                        oneDayAppsCursor.close();
                         new AlarmLoadTask(this, databaseHelper, context, attempt).execute(new Integer[0]);
                         return;
                     }
@@ -159,6 +162,7 @@ public class Alarm extends BroadcastReceiver {
                     do {
                         inboxStyle.addLine(oneDayAppsCursor.getString(oneDayAppsCursor.getColumnIndex("title")));
                     } while (oneDayAppsCursor.moveToNext());
+                    oneDayAppsCursor.close();
 
                     mBuilder.setStyle(inboxStyle);
 

@@ -45,6 +45,10 @@ final class ImageDownloader implements Runnable {
 			outputStream.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No partial file is left, so a later redraw downloads it again; no redraw is asked
+			// for, as it would only start the same download once more.
+			cacheFile.delete();
+			return;
 		} finally {
 			try {
 				inputStream.close();
@@ -55,7 +59,6 @@ final class ImageDownloader implements Runnable {
 		}
 		// tell the widget to redraw with the cached image
 		Intent intent = new Intent();
-		// Sent even when the copy failed, so the widget redraws either way.
 		intent.setAction("albetec.mtl.appxoid.widget.IMAGE_LOADED");
 		context.sendBroadcast(intent);
 	}

@@ -138,10 +138,11 @@ public class WidgetProvider extends AppWidgetProvider implements
 		        			}
 		        			if (thumbnailThread != null) thumbnailThread.interrupt();
 		        			String imageUrl = cursor.getString(cursor.getColumnIndex("icon_url"));
-		        			// The download broadcasts IMAGE_LOADED when it ends, which reruns
-		        			// onUpdate.
+		        			// The download broadcasts IMAGE_LOADED once the file is stored, which
+		        			// reruns onUpdate.
 		        			thumbnailThread = new Thread(new ImageDownloader(this, context, fileName, imageUrl));
 		        			thumbnailThread.start();
+		        			if (i == 0) thumbnailThread1 = thumbnailThread; else if (i == 1) thumbnailThread2 = thumbnailThread; else thumbnailThread3 = thumbnailThread;
 		        		}
 		        	} else {
 		        		remoteViews.setViewVisibility(BACKGROUNDS_IDS[i], View.INVISIBLE);
@@ -188,6 +189,7 @@ public class WidgetProvider extends AppWidgetProvider implements
         	
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }
+        cursor.close();
 	}
 	
 	/**
@@ -198,7 +200,7 @@ public class WidgetProvider extends AppWidgetProvider implements
 		MessageDigest md;
 		try {
 			md = MessageDigest.getInstance("MD5");
-			md.update(thumbnailUrl.getBytes(), 0, thumbnailUrl.length());
+			md.update(thumbnailUrl.getBytes());
 			return String.format("%1$032x", new BigInteger(1, md.digest()));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();

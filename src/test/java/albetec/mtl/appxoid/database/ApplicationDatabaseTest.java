@@ -73,6 +73,10 @@ public class ApplicationDatabaseTest {
 		assertEquals("3 2", column("p.a", "dislikes") + " " + ApplicationDatabase.getAlreadyLiked("p.a", 2));
 		ApplicationDatabase.updateLikes("p.a", 2, -2);
 		assertEquals("2 0", column("p.a", "dislikes") + " " + ApplicationDatabase.getAlreadyLiked("p.a", 2));
+		// listed again under another type: stored with that type
+		app.listCategory = 3;
+		assertEquals(1, ApplicationDatabase.saveApplication(app, "games"));
+		assertEquals("p.a", pnames(ApplicationDatabase.queryApplicationsByCategory("0,10", "games", 3)));
 	}
 
 	@Test
@@ -86,9 +90,17 @@ public class ApplicationDatabaseTest {
 		assertEquals("p.old", pnames(ApplicationDatabase.queryApplicationsByCategory("0,10", "games", 1)));
 	}
 
+	/** Waits for the clean-up thread that BaseApplication.onCreate starts. */
+	private static void awaitStartup() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Thread-")) thread.join(5000);
+		}
+	}
+
 	@Test
-	public void startupRemovesOldAppsWhenOnline() {
+	public void startupRemovesOldAppsWhenOnline() throws InterruptedException {
 		Context context = RuntimeEnvironment.getApplication();
+		awaitStartup();
 		app("p.old", 1, 16 * DAY, "games");
 		app("p.kept", 4, 16 * DAY, "games");
 		app("p.recent", 1, 14 * DAY, "games");
@@ -96,10 +108,17 @@ public class ApplicationDatabaseTest {
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		RuntimeEnvironment.getApplication().onCreate();
+		awaitStartup();
 		assertEquals(1, count("applications", "p.old"));
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
+		// The clean-up does not hold up the start: it waits while the main thread holds the database.
+		ApplicationDatabase.getDatabase().beginTransaction();
 		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals(1, count("applications", "p.old"));
+		ApplicationDatabase.getDatabase().setTransactionSuccessful();
+		ApplicationDatabase.getDatabase().endTransaction();
+		awaitStartup();
 		assertEquals("0 0 0", count("applications", "p.old") + " " + count("categories", "p.old") + " " + count("comments", "p.old"));
 		assertEquals("1 1 1", count("applications", "p.kept") + " " + count("categories", "p.kept") + " " + count("comments", "p.kept"));
 		assertEquals(1, count("applications", "p.recent"));

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -74,6 +75,35 @@ public class WidgetProviderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AppListActivity.class.getName(), list.getComponent().getClassName());
+
+		// A thumbnail whose download failed is fetched again on a later redraw.
+		for (File file : context.getCacheDir().listFiles()) {
+			if (file.getName().startsWith("widget_")) file.delete();
+		}
+		StubServer.stop();
+		try {
+			context.sendBroadcast(new Intent("albetec.mtl.appxoid.widget.IMAGE_LOADED"));
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			StubServer.start();
+		}
+		context.sendBroadcast(new Intent("albetec.mtl.appxoid.widget.IMAGE_LOADED"));
+		for (int i = 0; i < 100 && cachedThumbnails() < 3; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(3, cachedThumbnails());
+	}
+
+	/** The widget's thumbnail files in the cache that hold an image. */
+	private int cachedThumbnails() {
+		int n = 0;
+		for (File file : context.getCacheDir().listFiles()) {
+			if (file.getName().startsWith("widget_") && file.length() > 0) n++;
+		}
+		return n;
 	}
 
 	@Test
