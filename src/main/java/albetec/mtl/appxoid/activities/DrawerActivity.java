@@ -27,6 +27,7 @@ import albetec.mtl.appxoid.BaseApplication;
 import albetec.mtl.appxoid.R;
 import albetec.mtl.appxoid.database.AppInfo;
 import albetec.mtl.appxoid.database.ApplicationDatabase;
+import albetec.mtl.appxoid.database.RegisterCallback;
 import albetec.mtl.appxoid.fragment.AboutFragment;
 import albetec.mtl.appxoid.fragment.SlidingMenuFragment;
 import albetec.mtl.appxoid.util.AppUtils;
@@ -200,8 +201,8 @@ public abstract class DrawerActivity extends SherlockFragmentActivity
 	@Override
 	public void onConnected() {
 		try {
-			// If any profile read throws, the client connects again and the listener is not called
-			// for that attempt.
+			// If any profile read throws, the listener hears of the failure instead; the client
+			// stays connected, so signing in again starts a new attempt.
 			if (connectionListener != null) connectionListener.onAccountInfo(
 					plusClient.getAccountName(),
 					plusClient.getCurrentPerson().getDisplayName(),
@@ -211,7 +212,7 @@ public abstract class DrawerActivity extends SherlockFragmentActivity
 					plusClient.getCurrentPerson().getLanguage(),
 					plusClient.getCurrentPerson().getImage().getUrl());
 		} catch (Exception e) {
-			plusClient.connect();
+			if (connectionListener instanceof RegisterCallback) ((RegisterCallback) connectionListener).onRegisterFailed();
 		}
 	}
 

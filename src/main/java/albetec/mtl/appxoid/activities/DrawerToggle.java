@@ -23,11 +23,13 @@ final class DrawerToggle extends ActionBarDrawerToggle {
 
 	@Override
 	public final void onDrawerClosed(View view) {
+		super.onDrawerClosed(view);
 		activity.supportInvalidateOptionsMenu();
 	}
 
 	@Override
 	public final void onDrawerOpened(View drawerView) {
+		super.onDrawerOpened(drawerView);
 		activity.supportInvalidateOptionsMenu();
 	}
 }

@@ -275,9 +275,9 @@ public final class AppDetailsFragment extends Fragment implements
             if (!loggedIn) plusOne.setVisibility(View.GONE);
             else {
                 PlusClient plusClient = ((DrawerActivity) getActivity()).plusClient;
-                if (plusClient == null || plusClient.isConnected())
+                if (plusClient == null || !plusClient.isConnected())
                     ((DrawerActivity) getActivity()).connectPlusClient();
-                if (plusClient == null) plusClient = ((DrawerActivity) getActivity()).plusClient;
+                plusClient = ((DrawerActivity) getActivity()).plusClient;
                 plusOne.initialize(plusClient, "http://www.apps.example/apps/" + cursor.getString(cursor.getColumnIndex("pname")), new PlusOneListener(this, plusClient));
             }
         } catch (Exception e) {

@@ -372,7 +372,8 @@ final class CommentsAdapter extends BaseAdapter implements OnClickListener,
 				comment.startAnimation(anim);
 			} else {
 				comment = (RobotoEditText) ((ViewGroup) v.getTag()).findViewById(R.id.commentNew);
-				// The field stays disabled and the progress bar shows while the post runs.
+				// The field stays disabled and the progress bar shows while the post runs; onError
+				// gives the form back.
 				comment.setEnabled(false);
 				((ProgressBar) ((ViewGroup) v.getTag()).findViewById(R.id.progressBar))
 						.setVisibility(View.VISIBLE);
@@ -448,11 +449,16 @@ final class CommentsAdapter extends BaseAdapter implements OnClickListener,
 
 	@Override
 	public final void onError() {
-		// Failures while showing the notice are ignored.
+		// Failures while showing the notice, or with the form scrolled away (a new one is built
+		// when it comes back), are ignored.
 		try {
 			final a.a.a.a.a.c crouton = a.a.a.a.a.c.a(detailsFragment.getActivity(),
 					detailsFragment.getString(R.string.post_not_sended), a.a.a.a.a.h.a);
 			a.a.a.a.a.f.a().a(crouton);
+			// The form is given back, its text kept, to be edited and sent again.
+			final ViewGroup form = (ViewGroup) detailsFragment.listView.findViewById(R.id.send).getTag();
+			form.findViewById(R.id.commentNew).setEnabled(true);
+			form.findViewById(R.id.progressBar).setVisibility(View.GONE);
 		} catch (final Exception e) {
 
 		}

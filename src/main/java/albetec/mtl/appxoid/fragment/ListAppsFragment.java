@@ -293,8 +293,9 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 				if (!sameDay) {				
 					row = new ListEntry[2];
 					Calendar today = Calendar.getInstance();
+					today.add(Calendar.DAY_OF_YEAR, -1);
 					boolean yesterday = currentAppDate.get(Calendar.YEAR) == today.get(Calendar.YEAR) &&
-							currentAppDate.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) - 1;
+							currentAppDate.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
 					row[0] = new ListEntry((short) 1, -1, 
 							yesterday ? getString(R.string.yesterday) : getString(R.string.other_day, df.format(currentAppDate.getTime())));
 					row[1] = null;

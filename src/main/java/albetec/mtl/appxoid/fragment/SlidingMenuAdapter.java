@@ -38,11 +38,11 @@ final class SlidingMenuAdapter extends ArrayAdapter<String> {
 
 
             itemHolder.title = (RobotoTextView)convertView.findViewById(R.id.txt);
-            itemHolder.label = this.titles[position];
 			convertView.setTag(itemHolder);
         }
         else
             itemHolder = (MenuItemHolder)convertView.getTag();
+        itemHolder.label = this.titles[position];
 
 
         itemHolder.title.setText(getItem(position));

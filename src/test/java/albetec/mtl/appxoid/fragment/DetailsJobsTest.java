@@ -1,6 +1,7 @@
 package albetec.mtl.appxoid.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -232,6 +233,17 @@ public class DetailsJobsTest {
 		assertEquals("[]", http("comments?pname=" + pname, null));
 
 		field.setText(" Worth a look ");
+		// A post that fails gives the form back with its text.
+		StubServer.stop();
+		try {
+			row(page, 5).findViewById(R.id.send).performClick();
+			assertFalse(field.isEnabled());
+			settle(field::isEnabled);
+		} finally {
+			StubServer.start();
+		}
+		assertEquals(View.GONE, row(page, 5).findViewById(R.id.progressBar).getVisibility());
+		assertEquals(" Worth a look ", field.getText().toString());
 		((CheckBox) row(page, 5).findViewById(R.id.postOnGPlus)).setChecked(true);
 		row(page, 5).findViewById(R.id.send).performClick();
 		Intent share = shadowOf(page.getActivity()).getNextStartedActivity();

@@ -182,7 +182,9 @@ public class ListJobsTest {
 		ListView menu = activity.slidingMenu.getListView();
 		// Row 0 is the drawer's header; row 2 is categories_slugs[1], games.
 		assertEquals("Games", ((TextView) menu.getChildAt(2).findViewById(R.id.txt)).getText().toString());
-		menu.performItemClick(menu.getChildAt(2), 2, 0);
+		// The Games row as the list shows it when it reuses the view of another row.
+		View recycled = menu.getAdapter().getView(2, menu.getAdapter().getView(8, null, menu), menu);
+		menu.performItemClick(recycled, 2, 0);
 		waitFor(() -> list.adapter != null && !list.loading);
 		settleDrawer();
 		assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
