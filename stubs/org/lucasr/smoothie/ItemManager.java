@@ -21,7 +21,7 @@ import java.util.concurrent.ThreadFactory;
 
 public final class ItemManager {
 
-	private final b loader;
+	private final ItemLoader loader;
 	private final int preloadCount;
 	private final ExecutorService pool;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -57,15 +57,15 @@ public final class ItemManager {
 		int count = list.getChildCount();
 		for (int i = 0; i < count; i++) {
 			View view = list.getChildAt(i);
-			Object params = loader.a(adapter, first + i);
+			Object params = loader.getItemParams(adapter, first + i);
 			if (Objects.deepEquals(requested.get(view), params)) {
 				continue;
 			}
 			requested.put(view, params);
-			for (int part = 0; part < loader.a(); part++) {
-				Object result = loader.a(params, part);
+			for (int part = 0; part < loader.getItemPartCount(); part++) {
+				Object result = loader.loadItemPartFromMemory(params, part);
 				if (result != null) {
-					loader.a(view, result, part, true);
+					loader.displayItemPart(view, result, part, true);
 				} else {
 					load(view, params, part);
 				}
@@ -73,10 +73,10 @@ public final class ItemManager {
 		}
 		int end = Math.min(first + count + preloadCount, adapter.getCount());
 		for (int position = first + count; position < end; position++) {
-			Object params = loader.a(adapter, position);
-			for (int part = 0; part < loader.a(); part++) {
+			Object params = loader.getItemParams(adapter, position);
+			for (int part = 0; part < loader.getItemPartCount(); part++) {
 				if (preloaded.add(Arrays.deepToString(new Object[] { params, part }))
-						&& loader.a(params, part) == null) {
+						&& loader.loadItemPartFromMemory(params, part) == null) {
 					load(null, params, part);
 				}
 			}
@@ -90,7 +90,7 @@ public final class ItemManager {
 			public void run() {
 				final Object result;
 				try {
-					result = loader.b(params, part);
+					result = loader.loadItemPart(params, part);
 				} catch (Exception e) {
 					Log.w("smoothie", "part " + part + " not loaded: " + e);
 					return;
@@ -102,7 +102,7 @@ public final class ItemManager {
 					@Override
 					public void run() {
 						if (requested.get(view) == params) {
-							loader.a(view, result, part, false);
+							loader.displayItemPart(view, result, part, false);
 						}
 					}
 				});
@@ -112,12 +112,12 @@ public final class ItemManager {
 
 	public static final class Builder {
 
-		private final b loader;
+		private final ItemLoader loader;
 		private boolean preloadEnabled;
 		private int preloadCount;
 		private int threadPoolSize = 2;
 
-		public Builder(b loader) {
+		public Builder(ItemLoader loader) {
 			this.loader = loader;
 		}
 

@@ -3,16 +3,18 @@ package albetec.mtl.appxoid;
 import android.app.Application;
 import android.content.Context;
 
-import com.e.a.b.a.e;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g;
-import com.e.a.b.h;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import albetec.mtl.appxoid.database.ApplicationDatabase;
 
 import java.io.File;
+
+import uk.co.senab.bitmapcache.BitmapLruCache;
 
 /**
  * Application subclass holding the shared database helper and image cache; screens reach it
@@ -21,7 +23,7 @@ import java.io.File;
 public class BaseApplication extends Application {
 
 	public ApplicationDatabase databaseHelper;
-	private uk.co.senab.bitmapcache.a_2 imageCache;
+	private BitmapLruCache imageCache;
 
 	@Override
 	public void onCreate() {
@@ -36,32 +38,31 @@ public class BaseApplication extends Application {
         File cacheDir = new File(getCacheDir(), "smoothie");
         // The return value is ignored, so a directory that already exists is not an error.
         cacheDir.mkdirs();
-        uk.co.senab.bitmapcache.c builder = new uk.co.senab.bitmapcache.c();
-        builder.c().d();
-        builder.b().a(cacheDir);
-        imageCache = builder.a();
+        BitmapLruCache.Builder builder = new BitmapLruCache.Builder();
+        builder.setMemoryCacheEnabled(true).setMemoryCacheMaxSizeUsingHeapSize();
+        builder.setDiskCacheEnabled(true).setDiskCacheLocation(cacheDir);
+        imageCache = builder.build();
 
         // Image loader
-        e_2 options1;
-        options1 = new e_2();
-        options1.h = true;
-        options1.i = true;
-        options1.j = e.EXACTLY;
-        d_2 defaultOptions = options1.a();
-        g config = new h(this)
-            .a()
-            .b()
-            .a(defaultOptions)
-            .c()
-            .a(com.e.a.b.a.j.LIFO)
-            .d();
-        f_2.a().a(config);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+            .threadPriority(Thread.NORM_PRIORITY - 2)
+            .denyCacheImageMultipleSizesInMemory()
+            .defaultDisplayImageOptions(defaultOptions)
+            .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+            .tasksProcessingOrder(QueueProcessingType.LIFO)
+            .build();
+        ImageLoader.getInstance().init(config);
 
         // Delete old applications in database when online
 		(new Thread(new StartupTask(this))).start();
 	}
 
-	public final uk.co.senab.bitmapcache.a_2 getImageCache() {
+	public final BitmapLruCache getImageCache() {
 		return imageCache;
 	}
 

@@ -16,8 +16,8 @@ import android.view.WindowManager.LayoutParams;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.a.a.a.aj;
-import com.google.a.a.a.bf;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
 import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
@@ -46,11 +46,11 @@ public abstract class DrawerActivity extends SherlockFragmentActivity
 	public PlusClient plusClient;
 	public ConnectionResult connectionResult;
 	public ProgressDialog progressDialog;
-	public bf tracker;
+	public Tracker tracker;
 	public SlidingMenuFragment slidingMenu;
 	int feedbackChoice;
 
-	private aj analytics;
+	private GoogleAnalytics analytics;
 	private ActionBarDrawerToggle drawerToggle;
 	private AccountInfoCallback connectionListener;
 
@@ -63,8 +63,8 @@ public abstract class DrawerActivity extends SherlockFragmentActivity
 		super.onCreate(savedInstanceState);
 		
 		// Google Analytics
-		analytics = aj.a(this);
-		tracker = analytics.a("UA-00000000-0");
+		analytics = GoogleAnalytics.getInstance(this);
+		tracker = analytics.getTracker("UA-00000000-0");
 		
 		if (!disableDrawer) {
 			setContentView(R.layout.main);

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import albetec.mtl.appxoid.R;
 import albetec.mtl.appxoid.util.AppUtils;
@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class GalleryActivity extends Activity {
 
 	ArrayList<String> imageUrls;
-	d_2 displayOptions;
-	f_2 imageLoader;
+	DisplayImageOptions displayOptions;
+	ImageLoader imageLoader;
 	private ViewPager pager;
 
 	@Override
@@ -69,16 +69,16 @@ public class GalleryActivity extends Activity {
 		} catch (Exception e) {
 		}
 		
-		e_2 options = new e_2();
-		options.b = R.drawable.ic_launcher;
-		options.c = R.drawable.ic_launcher;
-		this.displayOptions = options.a();
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+		options.showImageForEmptyUri(R.drawable.ic_launcher);
+		options.showImageOnFail(R.drawable.ic_launcher);
+		this.displayOptions = options.build();
 		
-		this.imageLoader = f_2.a();
-		com.e.a.b.h config = new com.e.a.b.h(this);
-		this.imageLoader.a(config.d());
+		this.imageLoader = ImageLoader.getInstance();
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+		this.imageLoader.init(config.build());
 
-		pager.setAdapter(new GalleryPagerAdapter(this, (byte) 0));
+		pager.setAdapter(new GalleryPagerAdapter(this));
 		// Keeps every page alive off-screen, so swiping never reloads an image.
 		pager.setOffscreenPageLimit(imageUrls.size());
 		pager.setPageMargin(AppUtils.dpToPx(5, this.getApplicationContext()));		

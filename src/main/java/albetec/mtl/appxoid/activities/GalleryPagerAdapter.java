@@ -12,10 +12,7 @@ import android.widget.ImageView;
 final class GalleryPagerAdapter extends PagerAdapter {
 	final GalleryActivity activity;
 
-	/**
-	 * flag is not used.
-	 */
-	GalleryPagerAdapter(GalleryActivity activity, byte flag) {
+	GalleryPagerAdapter(GalleryActivity activity) {
 		this.activity = activity;
 	}
 
@@ -27,7 +24,7 @@ final class GalleryPagerAdapter extends PagerAdapter {
 	@Override
 	public final Object instantiateItem(ViewGroup container, int position) {
 		ImageView imageView = new ImageView(activity);
-		activity.imageLoader.a(activity.imageUrls.get(position), imageView, activity.displayOptions);
+		activity.imageLoader.displayImage(activity.imageUrls.get(position), imageView, activity.displayOptions);
 		container.addView(imageView);
 		return imageView;
 	}

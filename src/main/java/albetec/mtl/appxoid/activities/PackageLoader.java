@@ -24,6 +24,6 @@ final class PackageLoader implements Runnable {
 		Cursor cursor = ApplicationDatabase.getApplication((String) activity.packageNames.get(position));
 		activity.appInfo = new AppInfo(cursor);
 		activity.runOnUiThread(new InvalidateMenuRunnable(this));
-		activity.tracker.a((String) activity.packageNames.get(position));
+		activity.tracker.sendView(activity.packageNames.get(position));
 	}
 }

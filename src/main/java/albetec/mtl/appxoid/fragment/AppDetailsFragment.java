@@ -23,9 +23,12 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.e.a.b.f_2;
 import com.google.android.gms.plus.PlusClient;
 import com.google.android.gms.plus.PlusOneButton;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import albetec.mtl.appxoid.BaseApplication;
 import albetec.mtl.appxoid.R;
@@ -53,7 +56,7 @@ import uk.co.androidalliance.edgeeffectoverride.ListView;
 public final class AppDetailsFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollListener, AccountInfoCallback, RegisterCallback {
 
-    f_2 imageLoader = f_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     String packageName;
     int appType;
     Cursor cursor, likesCursor;
@@ -271,7 +274,7 @@ public final class AppDetailsFragment extends Fragment implements
             // one loads.
             vedetteIcon.setImageDrawable(null);
             // The icon URL's "=w124" size is swapped for the pixel width of 75dp.
-            imageLoader.a(cursor.getString(cursor.getColumnIndex("icon_url")).replace("=w124", "=w" + AppUtils.dpToPx(75, getActivity())), vedetteIcon, new DetailsImageListener(this, vedetteIcon));
+            imageLoader.displayImage(cursor.getString(cursor.getColumnIndex("icon_url")).replace("=w124", "=w" + AppUtils.dpToPx(75, getActivity())), vedetteIcon, new DetailsImageListener(this, vedetteIcon));
             if (!loggedIn) plusOne.setVisibility(View.GONE);
             else {
                 PlusClient plusClient = ((DrawerActivity) getActivity()).plusClient;
@@ -379,10 +382,10 @@ public final class AppDetailsFragment extends Fragment implements
                         new LikeTask(this, (short) 2, flipper, (RobotoTextView) v).execute();
                         break;
                     case 2:
-                        a.a.a.a.a.f.a().b();
-                        a.a.a.a.a.c alreadyLikedMessage = a.a.a.a.a.c.a(getActivity(), getString(R.string.app_already_liked),
-                                a.a.a.a.a.h.a);
-                        a.a.a.a.a.f.a().a(alreadyLikedMessage);
+                        Crouton.cancelAllCroutons();
+                        Crouton alreadyLikedMessage = Crouton.makeText(getActivity(), getString(R.string.app_already_liked),
+                                Style.ALERT);
+                        alreadyLikedMessage.show();
                         break;
                 }
             } else if (v.getId() == R.id.dislike) {
@@ -396,10 +399,10 @@ public final class AppDetailsFragment extends Fragment implements
                         new LikeTask(this, (short) -1, flipper, (RobotoTextView) v).execute();
                         break;
                     case 1:
-                        a.a.a.a.a.f.a().b();
-                        a.a.a.a.a.c alreadyLikedMessage = a.a.a.a.a.c.a(getActivity(), getString(R.string.app_already_liked),
-                                a.a.a.a.a.h.a);
-                        a.a.a.a.a.f.a().a(alreadyLikedMessage);
+                        Crouton.cancelAllCroutons();
+                        Crouton alreadyLikedMessage = Crouton.makeText(getActivity(), getString(R.string.app_already_liked),
+                                Style.ALERT);
+                        alreadyLikedMessage.show();
                         break;
                     case 2:
                         flipper.showNext();

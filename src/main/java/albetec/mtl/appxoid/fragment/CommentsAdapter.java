@@ -25,6 +25,9 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.plus.PlusShare;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import albetec.mtl.appxoid.R;
 import albetec.mtl.appxoid.activities.DrawerActivity;
 import albetec.mtl.appxoid.database.CommentListener;
@@ -158,7 +161,7 @@ final class CommentsAdapter extends BaseAdapter implements OnClickListener,
 						.getColumnIndex("user_url"));
 				if (!TextUtils.isEmpty(userIcon)) {
 					avatar.setImageDrawable(null);
-					detailsFragment.imageLoader.a(userIcon, avatar,
+					detailsFragment.imageLoader.displayImage(userIcon, avatar,
 							new AvatarImageListener(this));
 				} else {
 					avatar.setImageResource(R.drawable.default_avatar);
@@ -237,7 +240,7 @@ final class CommentsAdapter extends BaseAdapter implements OnClickListener,
 					// A null, empty or blank URL hides that slot. The same rule holds for img2 to
 					// img5.
 					if (url != null && !url.trim().equals("")) {
-						detailsFragment.imageLoader.a(
+						detailsFragment.imageLoader.displayImage(
 								url,
 								holder.image1, new Image1Listener(this));
 						// Taps go to the fragment, and the touch listener only tints the image
@@ -251,7 +254,7 @@ final class CommentsAdapter extends BaseAdapter implements OnClickListener,
 					url = detailsFragment.cursor.getString(detailsFragment.cursor
 							.getColumnIndex("img2"));
 					if (url != null && !url.trim().equals("")) {
-						detailsFragment.imageLoader.a(
+						detailsFragment.imageLoader.displayImage(
 								url,
 								holder.image2, new Image2Listener(this));
 						holder.image2.setOnClickListener(detailsFragment);
@@ -263,7 +266,7 @@ final class CommentsAdapter extends BaseAdapter implements OnClickListener,
 					url = detailsFragment.cursor.getString(detailsFragment.cursor
 							.getColumnIndex("img3"));
 					if (url != null && !url.trim().equals("")) {
-						detailsFragment.imageLoader.a(
+						detailsFragment.imageLoader.displayImage(
 								url,
 								holder.image3, new Image3Listener(this));
 						holder.image3.setOnClickListener(detailsFragment);
@@ -275,7 +278,7 @@ final class CommentsAdapter extends BaseAdapter implements OnClickListener,
 					url = detailsFragment.cursor.getString(detailsFragment.cursor
 							.getColumnIndex("img4"));
 					if (url != null && !url.trim().equals("")) {
-						detailsFragment.imageLoader.a(
+						detailsFragment.imageLoader.displayImage(
 								url,
 								holder.image4, new Image4Listener(this));
 						holder.image4.setOnClickListener(detailsFragment);
@@ -287,7 +290,7 @@ final class CommentsAdapter extends BaseAdapter implements OnClickListener,
 					url = detailsFragment.cursor.getString(detailsFragment.cursor
 							.getColumnIndex("img5"));
 					if (url != null && !url.trim().equals("")) {
-						detailsFragment.imageLoader.a(
+						detailsFragment.imageLoader.displayImage(
 								url,
 								holder.image5, new Image5Listener(this));
 						holder.image5.setOnClickListener(detailsFragment);
@@ -452,9 +455,9 @@ final class CommentsAdapter extends BaseAdapter implements OnClickListener,
 		// Failures while showing the notice, or with the form scrolled away (a new one is built
 		// when it comes back), are ignored.
 		try {
-			final a.a.a.a.a.c crouton = a.a.a.a.a.c.a(detailsFragment.getActivity(),
-					detailsFragment.getString(R.string.post_not_sended), a.a.a.a.a.h.a);
-			a.a.a.a.a.f.a().a(crouton);
+			final Crouton crouton = Crouton.makeText(detailsFragment.getActivity(),
+					detailsFragment.getString(R.string.post_not_sended), Style.ALERT);
+			crouton.show();
 			// The form is given back, its text kept, to be edited and sent again.
 			final ViewGroup form = (ViewGroup) detailsFragment.listView.findViewById(R.id.send).getTag();
 			form.findViewById(R.id.commentNew).setEnabled(true);

@@ -1,5 +1,8 @@
 package albetec.mtl.appxoid.fragment;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import albetec.mtl.appxoid.R;
 
 /**
@@ -14,8 +17,8 @@ final class ConnectionErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        a.a.a.a.a.c errorMessage = a.a.a.a.a.c.a(fragment.getActivity(), fragment.getString(R.string.error_connecting),
-                a.a.a.a.a.h.a);
-        a.a.a.a.a.f.a().a(errorMessage);
+        Crouton errorMessage = Crouton.makeText(fragment.getActivity(), fragment.getString(R.string.error_connecting),
+                Style.ALERT);
+        errorMessage.show();
     }
 }

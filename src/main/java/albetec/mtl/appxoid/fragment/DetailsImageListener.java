@@ -4,14 +4,17 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import albetec.mtl.appxoid.R;
 import albetec.mtl.appxoid.util.AppUtils;
 
-final class DetailsImageListener implements com.e.a.b.a.d {
+final class DetailsImageListener implements ImageLoadingListener {
     final AppDetailsFragment fragment;
     final ImageView imageView;
     /**
-     * The count goes up in a() and decides whether a failed load gets a retry.
+     * The count goes up in onLoadingStarted and decides whether a failed load gets a retry.
      */
     private int loadCount;
 
@@ -22,19 +25,19 @@ final class DetailsImageListener implements com.e.a.b.a.d {
     }
 
     @Override
-    public final void a() {
+    public final void onLoadingStarted(String imageUri, View view) {
         loadCount++;
     }
 
     @Override
-    public final void a(View view, com.e.a.b.a.a_2 reason) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason reason) {
         // Retry loading
         if (loadCount == 1 || reason == null) {
-            fragment.imageLoader.a((ImageView) view);
+            fragment.imageLoader.cancelDisplayTask((ImageView) view);
             // The reload reads the fragment's cursor and activity, so it only runs while the
             // fragment is added.
             if (fragment.isAdded()) {
-                fragment.imageLoader.a(
+                fragment.imageLoader.displayImage(
                         fragment.cursor.getString(fragment.cursor.getColumnIndex("icon_url"))
                                 .replace("=w124", "=w" + AppUtils.dpToPx(75, fragment.getActivity())),
                         imageView, this);
@@ -47,14 +50,14 @@ final class DetailsImageListener implements com.e.a.b.a.d {
     }
 
     @Override
-    public final void a(View v, Bitmap loadedImage) {
+    public final void onLoadingComplete(String imageUri, View v, Bitmap loadedImage) {
         ((ImageView) v).setImageBitmap(loadedImage);
     }
 
     @Override
-    public final void a(View view) {
+    public final void onLoadingCancelled(String imageUri, View view) {
         // Calling with a null reason always leads to another load attempt.
-        a(view, (com.e.a.b.a.a_2) null);
+        onLoadingFailed(imageUri, view, null);
 
     }
 }

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.e.a.b.a.k;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-final class Image1Listener extends k {
+final class Image1Listener extends SimpleImageLoadingListener {
 	final CommentsAdapter adapter;
 	
 	Image1Listener(CommentsAdapter commentsAdapter) {
@@ -18,7 +18,7 @@ final class Image1Listener extends k {
 	 * Puts the loaded bitmap on the target view, which must be an ImageView.
 	 */
 	@Override
-	public final void a(View arg0, Bitmap arg1) {
-		((ImageView) arg0).setImageBitmap(arg1);
+	public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		((ImageView) view).setImageBitmap(loadedImage);
 	}
 }

@@ -5,6 +5,9 @@ import android.os.AsyncTask;
 import android.provider.Settings;
 import android.widget.ViewFlipper;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import albetec.mtl.appxoid.BaseApplication;
 import albetec.mtl.appxoid.R;
 import albetec.mtl.appxoid.activities.DrawerActivity;
@@ -57,15 +60,15 @@ final class LikeTask extends AsyncTask {
 							.parseInt(likeCounter.getText().toString())
 							+ (vote == 2 || vote == -2 ? -1 : 1)));
 		} else {
-			a.a.a.a.a.f.a().b();
+			Crouton.cancelAllCroutons();
 			// getString needs an attached fragment, so the notice is skipped otherwise.
 			if (fragment.isAdded()) {
-				a.a.a.a.a.c crouton = a.a.a.a.a.c.a(
+				Crouton crouton = Crouton.makeText(
 						fragment.getActivity(),
 						fragment.getString(AppUtils.isOnline(fragment
 								.getActivity()) ? R.string.serverError
-								: R.string.noConnection), a.a.a.a.a.h.a);
-				a.a.a.a.a.f.a().a(crouton);
+								: R.string.noConnection), Style.ALERT);
+				crouton.show();
 			}
 		}
 		// The list is redrawn on both outcomes.

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+
 import albetec.mtl.appxoid.BaseApplication;
 import albetec.mtl.appxoid.R;
 import albetec.mtl.appxoid.activities.DetailsAppActivity;
@@ -336,7 +338,7 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 	final void setupList() {
 		adapter = new AppsListAdapter(buildSections(), cursor, getActivity(), this);
 		listView.setOnScrollListener(new LoadMoreScrollListener(this, (byte) 0));
-		uk.co.senab.bitmapcache.a_2 mCache = BaseApplication.getInstance(getActivity()).getImageCache();
+		BitmapLruCache mCache = BaseApplication.getInstance(getActivity()).getImageCache();
 		BitmapItemLoader itemLoader = new BitmapItemLoader(getActivity(), mCache);
 		ItemManager.Builder builder = new ItemManager.Builder(itemLoader);
 		builder.setPreloadItemsEnabled(true);
@@ -345,8 +347,8 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 		builder.setThreadPoolSize(4);
 		listView.setItemManager(builder.build());
 		if (getResources().getBoolean(R.bool.is_smartphone)) {
-			com.b.a.a.a.a_2 animator = new com.b.a.a.a.a_2(adapter);
-			animator.a(listView);
+			SwingBottomInAnimationAdapter animator = new SwingBottomInAnimationAdapter(adapter);
+			animator.setAbsListView(listView);
 			listView.setAdapter(animator);
 		}
 		else {

@@ -5,6 +5,11 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.crashlytics.android.Crashlytics;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import albetec.mtl.appxoid.BaseApplication;
 import albetec.mtl.appxoid.R;
 import albetec.mtl.appxoid.database.AppApi;
@@ -62,9 +67,9 @@ final class LoadAppsTask extends AsyncTask {
             if(fragment.cursor.getCount() != fragment.currentPage * 21 &&
                     success == FAILURE) {
 
-                a.a.a.a.a.f.a().b();
-                a.a.a.a.a.c alert = a.a.a.a.a.c.a(fragment.getActivity(), fragment.getString(AppUtils.isOnline(fragment.getActivity()) ? R.string.serverError : R.string.noConnection), a.a.a.a.a.h.a);
-                a.a.a.a.a.f.a().a(alert);
+                Crouton.cancelAllCroutons();
+                Crouton alert = Crouton.makeText(fragment.getActivity(), fragment.getString(AppUtils.isOnline(fragment.getActivity()) ? R.string.serverError : R.string.noConnection), Style.ALERT);
+                alert.show();
                 // Past page one the counter steps back so the same page is asked for again; on
                 // page one a retry button is shown instead.
                 if(fragment.currentPage > 1) {
@@ -102,7 +107,7 @@ final class LoadAppsTask extends AsyncTask {
             }
         }
         catch(Exception e) {
-            com.a.a.d.a(e);
+            Crashlytics.logException(e);
         }
         // Reset on every path after the checks above, including when the block threw.
         fragment.loading = false;

@@ -53,7 +53,10 @@ public class WidgetProviderTest {
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		widget.findViewById(R.id.refresh).performClick();
-		shadowOf(Looper.getMainLooper()).runOneTask(); // the REFRESH broadcast, not yet the load's end
+		// Up to the REFRESH broadcast, not yet the load's end (the image cache may post first).
+		for (int i = 0; i < 3 && !(((ViewGroup) shadowOf(manager).getViewFor(id)).getChildAt(1) instanceof ProgressBar); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		assertTrue(((ViewGroup) shadowOf(manager).getViewFor(id)).getChildAt(1) instanceof ProgressBar);
 
 		ImageView thumbnail = null;

@@ -11,20 +11,21 @@ import albetec.mtl.appxoid.R;
 import albetec.mtl.appxoid.adapters.ViewHolder;
 import albetec.mtl.appxoid.util.NetUtils;
 
-import org.lucasr.smoothie.b;
+import org.lucasr.smoothie.ItemLoader;
 
-import uk.co.senab.bitmapcache.k;
+import uk.co.senab.bitmapcache.BitmapLruCache;
+import uk.co.senab.bitmapcache.CacheableBitmapDrawable;
 
 /**
  * Loads two icons per row, one per column; the subitem position indexes the URL array built from
  * the adapter item.
  */
-public final class BitmapItemLoader extends b {
+public final class BitmapItemLoader extends ItemLoader {
 
 	private final String sizeSuffix;
-	private final uk.co.senab.bitmapcache.a_2 cache;
+	private final BitmapLruCache cache;
 
-	public BitmapItemLoader(Context context, uk.co.senab.bitmapcache.a_2 cache) {
+	public BitmapItemLoader(Context context, BitmapLruCache cache) {
 		super();
 		this.cache = cache;
 		// Width and height are the thumbnail dimension truncated to whole pixels; for example
@@ -34,32 +35,32 @@ public final class BitmapItemLoader extends b {
 	}
 
 	@Override
-	public final Object a(Adapter adapter, int position) {
+	public final Object getItemParams(Adapter adapter, int position) {
 		return appendSizeSuffix(adapter, position);
 	}
 
 	@Override
-	public final Object a(Object data, int subitemPosition) {
+	public final Object loadItemPartFromMemory(Object data, int subitemPosition) {
 	    String[] uris = (String[])data;
-	    return cache.b(uris[subitemPosition]);
+	    return cache.getFromMemoryCache(uris[subitemPosition]);
 	}
 
 	@Override
-	public final Object b(Object data, int subitemPosition) {
-		// Tries cache.b, then cache.a, and downloads through NetUtils only when both return null.
+	public final Object loadItemPart(Object data, int subitemPosition) {
+		// Tries memory, then disk, and downloads through NetUtils only when both return null.
 		String uri = ((String[])data)[subitemPosition];
-		k result = cache.b(uri);
+		CacheableBitmapDrawable result = cache.getFromMemoryCache(uri);
 		if(result == null) {
-			result = cache.a(uri);
+			result = cache.getFromDiskCache(uri, null);
 		}
 		if(result == null) {
-	        return cache.a(uri, NetUtils.openStream(uri));
+	        return cache.put(uri, NetUtils.openStream(uri));
 		}
 		return result;
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemPartCount() {
 		// Subitems per row; this must match the two-element URL array and the two ViewHolder
 		// slots.
 		return 2;
@@ -85,16 +86,16 @@ public final class BitmapItemLoader extends b {
 	}
 
 	@Override
-	public final void a(View view, Object data, int subitemPosition, boolean isReused) {
-		k result = (k)data;
+	public final void displayItemPart(View view, Object data, int subitemPosition, boolean fromMemory) {
+		CacheableBitmapDrawable result = (CacheableBitmapDrawable)data;
 		ViewHolder[] holders = (ViewHolder[]) view.getTag();
 		// holders[subitemPosition] is null for the empty column of a one-app row; the catch
 		// swallows the resulting exception.
 		try {
 			if (result != null) {
-				// Reused views get the drawable at once; new ones fade in from an empty bitmap
+				// Images from memory are shown at once; loaded ones fade in from an empty bitmap
 				// over 200 ms.
-				if (isReused) {
+				if (fromMemory) {
 					holders[subitemPosition].iconView.setImageDrawable(result);
 				} else {
 					BitmapDrawable alpha = new BitmapDrawable(view.getResources());
