@@ -6,10 +6,10 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import albetec.mtl.appxoid.StyleableAttrs;
+import albetec.mtl.appxoid.R;
 
 /**
- * Button drawn with a cached Roboto face, chosen by attribute 0 of StyleableAttrs.RobotoTextView.
+ * Button drawn with a cached Roboto face, chosen by its typeface attribute.
  */
 public class RobotoButton extends Button {
 
@@ -34,11 +34,11 @@ public class RobotoButton extends Button {
 		if (!isInEditMode()) {
 			int textType = Typeface.NORMAL;
 			if (attrs != null) {
-				TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.RobotoTextView,
+				TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView,
 						defStyle, 0);
 				// Only 0 to 3 are accepted by TypefaceCache; the default, Typeface.NORMAL (0),
 				// selects the light face.
-				textType = a.getInt(0, Typeface.NORMAL);
+				textType = a.getInt(R.styleable.RobotoTextView_typeface, Typeface.NORMAL);
 				a.recycle();
 			}
 			Typeface tf = TypefaceCache.getTypeface(context, textType);

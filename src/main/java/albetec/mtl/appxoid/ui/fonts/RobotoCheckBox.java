@@ -6,11 +6,10 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
-import albetec.mtl.appxoid.StyleableAttrs;
+import albetec.mtl.appxoid.R;
 
 /**
- * CheckBox drawn with a cached Roboto face, chosen by attribute 0 of
- * StyleableAttrs.RobotoTextView.
+ * CheckBox drawn with a cached Roboto face, chosen by its typeface attribute.
  */
 public class RobotoCheckBox extends CheckBox {
 
@@ -35,10 +34,10 @@ public class RobotoCheckBox extends CheckBox {
 		if (!isInEditMode()) {
 			int textType = Typeface.NORMAL;
 			if (attrs != null) {
-				TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.RobotoTextView,
+				TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView,
 						defStyle, 0);
 				// Values outside 0 to 3 make TypefaceCache throw while this view is inflated.
-				textType = a.getInt(0, Typeface.NORMAL);
+				textType = a.getInt(R.styleable.RobotoTextView_typeface, Typeface.NORMAL);
 				a.recycle();
 			}
 			Typeface tf = TypefaceCache.getTypeface(context, textType);

@@ -6,11 +6,10 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import albetec.mtl.appxoid.StyleableAttrs;
+import albetec.mtl.appxoid.R;
 
 /**
- * TextView drawn with a cached Roboto face, chosen by attribute 0 of
- * StyleableAttrs.RobotoTextView.
+ * TextView drawn with a cached Roboto face, chosen by its typeface attribute.
  */
 public class RobotoTextView extends TextView {
 
@@ -35,11 +34,11 @@ public class RobotoTextView extends TextView {
         if (!isInEditMode()) {
             int textType = Typeface.NORMAL;
             if (attrs != null) {
-                TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.RobotoTextView,
+                TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView,
                         defStyle, 0);
                 // Defaults to Typeface.NORMAL (0), the light face; values outside 0 to 3 make
                 // TypefaceCache throw.
-                textType = a.getInt(0, Typeface.NORMAL);
+                textType = a.getInt(R.styleable.RobotoTextView_typeface, Typeface.NORMAL);
                 a.recycle();
             }
             // The Typeface is shared by every Roboto view asking for the same type.
