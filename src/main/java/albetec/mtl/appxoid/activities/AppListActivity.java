@@ -91,9 +91,9 @@ public class AppListActivity extends DrawerActivity implements PackageSelectedLi
 	}
 
 	@Override
-	public void onItemSelected(String pname) {
+	public void onItemSelected(String slug) {
 		// The sliding menu passes the category slug.
-		listFragment.setCategory(pname);
+		listFragment.setCategory(slug);
 		drawerLayout.closeDrawers();
 	}
 

@@ -58,16 +58,13 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements P
 			// newValue is the incoming state, so the hour picker follows the switch at once.
 			findPreference(getString(R.string.notificationHour_key)).setEnabled(isEnabled);
 			if (!isEnabled) {
-				Alarm alarm = new Alarm();
-				alarm.cancel2(this);
+				Alarm.cancel(this);
 			} else {
-				Alarm alarm = new Alarm();
-				alarm.schedule(this);
+				Alarm.schedule(this);
 			}
 			return true;
 		} else if (preference.getKey().equals(getString(R.string.notificationHour_key))) {
-			Alarm alarm = new Alarm();
-			alarm.schedule(this);
+			Alarm.schedule(this);
 			return true;
 		}
 		return false;

@@ -56,8 +56,7 @@ public class PreferencesActivityV11 extends SherlockFragmentActivity implements 
 		// Runs after the new hour is stored, so schedule sees it; the enable switch gets no
 		// handling here.
 		if (key.equals(getString(R.string.notificationHour_key))) {
-			Alarm alarm = new Alarm();
-			alarm.schedule(this);
+			Alarm.schedule(this);
 		}
 	}
 	

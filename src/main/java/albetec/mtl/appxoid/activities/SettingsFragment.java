@@ -36,7 +36,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 			if (isEnabled) {
 				Alarm.schedule(getActivity());
 			} else {
-				Alarm.cancel2(getActivity());
+				Alarm.cancel(getActivity());
 			}
 		} else {
 			getActivity().setResult(500);

@@ -9,11 +9,11 @@ import android.view.View.OnFocusChangeListener;
 final class CommentFocusListener implements OnFocusChangeListener {
 	final CommentsAdapter adapter;
 
-	CommentFocusListener(CommentsAdapter adapter2) {
-		adapter = adapter2;
+	CommentFocusListener(CommentsAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
-	public final void onFocusChange(View arg0, boolean arg1) {
+	public final void onFocusChange(View v, boolean hasFocus) {
 	}
 }

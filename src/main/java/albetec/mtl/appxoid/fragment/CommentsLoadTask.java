@@ -22,7 +22,7 @@ final class CommentsLoadTask extends AsyncTask {
 	private final short successCode;
 
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		return loadComments();
 	}
 

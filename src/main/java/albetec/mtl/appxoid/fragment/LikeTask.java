@@ -30,18 +30,18 @@ final class LikeTask extends AsyncTask {
 	private final short errorCode;
 
 	public LikeTask(AppDetailsFragment myFragment, short _vote,
-			ViewFlipper likeFlipper, RobotoTextView dislikeCounter) {
+			ViewFlipper likeFlipper, RobotoTextView likeCounter) {
 		super();
 		successCode = 0;
 		errorCode = 1;
 		fragment = myFragment;
 		this.vote = _vote;
 		this.flipper = likeFlipper;
-		this.likeCounter = dislikeCounter;
+		this.likeCounter = likeCounter;
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		return sendVote();
 	}
 

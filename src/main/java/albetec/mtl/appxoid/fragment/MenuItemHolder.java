@@ -8,7 +8,7 @@ import albetec.mtl.appxoid.ui.fonts.RobotoTextView;
 public final class MenuItemHolder {
 
     public RobotoTextView title;
-    public String label;
+    public String slug;
     final SlidingMenuFragment fragment;
 
     public MenuItemHolder(SlidingMenuFragment fragment){

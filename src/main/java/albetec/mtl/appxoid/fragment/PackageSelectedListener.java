@@ -1,8 +1,8 @@
 package albetec.mtl.appxoid.fragment;
 
 /**
- * Implementors are told the pname of an item that was selected.
+ * Implementors are told the category slug of an item that was selected.
  */
 public interface PackageSelectedListener {
-    public void onItemSelected(String pname);
+    public void onItemSelected(String slug);
 }

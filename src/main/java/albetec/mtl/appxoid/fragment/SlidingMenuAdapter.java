@@ -11,18 +11,18 @@ import albetec.mtl.appxoid.ui.fonts.RobotoTextView;
 
 final class SlidingMenuAdapter extends ArrayAdapter<String> {
 
-    private String []titles;
+    private String []slugs;
     private int []icons;
     final SlidingMenuFragment fragment;
 
-    public SlidingMenuAdapter(SlidingMenuFragment fragment, Context context, String []titlesIcon, String []titles, int []icons) {
+    public SlidingMenuAdapter(SlidingMenuFragment fragment, Context context, String []names, String []slugs, int []icons) {
 
-        // Items come from titlesIcon, so getItem() returns those strings; getView below inflates
+        // Items come from names, so getItem() returns those strings; getView below inflates
         // its own layout.
-        super(context, R.layout.detailsapp_comments, titlesIcon);
+        super(context, R.layout.detailsapp_comments, names);
 
         this.fragment = fragment;
-        this.titles = titles;
+        this.slugs = slugs;
         this.icons = icons;
     }
 
@@ -42,11 +42,11 @@ final class SlidingMenuAdapter extends ArrayAdapter<String> {
         }
         else
             itemHolder = (MenuItemHolder)convertView.getTag();
-        itemHolder.label = this.titles[position];
+        itemHolder.slug = this.slugs[position];
 
 
         itemHolder.title.setText(getItem(position));
-        // icons needs an entry for every position of titlesIcon, or this throws.
+        // icons needs an entry for every position of names, or this throws.
         itemHolder.title.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
 
         return convertView;

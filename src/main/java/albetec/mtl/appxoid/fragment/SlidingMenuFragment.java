@@ -19,8 +19,7 @@ public class SlidingMenuFragment extends ListFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View r = inflater.inflate(R.layout.sliding_menu_layout, null);
-		return r;
+		return inflater.inflate(R.layout.sliding_menu_layout, null);
 	}
 
 	@Override
@@ -49,8 +48,8 @@ public class SlidingMenuFragment extends ListFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the header view
 		if (position != 0 && listener != null) {
-			// The label comes from the row's tag, not from the position.
-			listener.onItemSelected(((MenuItemHolder) view.getTag()).label);
+			// The slug comes from the row's tag, not from the position.
+			listener.onItemSelected(((MenuItemHolder) view.getTag()).slug);
 		}
 	}
 

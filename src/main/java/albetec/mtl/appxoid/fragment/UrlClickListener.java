@@ -20,7 +20,7 @@ final class UrlClickListener implements OnClickListener {
 	 * ignored.
 	 */
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		if (!TextUtils.isEmpty(url)) {
 			try {
 				Intent i = new Intent(Intent.ACTION_VIEW);

@@ -46,11 +46,11 @@ public class Alarm extends BroadcastReceiver {
 
         // Clears any earlier alarm first; both methods use the same intent and request code 0, so
         // the PendingIntents match.
-        cancel2(context);
+        cancel(context);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent innt = new Intent(context, Alarm.class);
+        Intent intent = new Intent(context, Alarm.class);
 
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, innt, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
 
         // "-" means no hour was chosen; "-" or an unparsable value falls back to 11:30.
         final String hour = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.notificationHour_key), "-");
@@ -91,17 +91,17 @@ public class Alarm extends BroadcastReceiver {
 
         calendar.set(Calendar.SECOND, 0);
 
-        // Repeats every 24 * 60 * 60 * 1000 = 86,400,000 ms.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (24 * 60) * 60 * 1000, pi);
+        // Repeats every day.
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
     }
 
-    public static void cancel2(Context context) {
-        Intent indtent = new Intent(context, Alarm.class);
+    public static void cancel(Context context) {
+        Intent intent = new Intent(context, Alarm.class);
 
-        PendingIntent senda = PendingIntent.getBroadcast(context, 0, indtent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
 
-        AlarmManager alarmManagert = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManagert.cancel(senda);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(sender);
     }
 
     final void showNotification(final Context context, ApplicationDatabase databaseHelper, final ArrayList<AppInfo> apps, final int attempt) {
