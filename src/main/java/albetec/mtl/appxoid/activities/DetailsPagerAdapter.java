@@ -27,7 +27,7 @@ final class DetailsPagerAdapter extends FragmentStatePagerAdapter {
 	public final Fragment getItem(int i) {
 		AppDetailsFragment fragment = new AppDetailsFragment();
 		Bundle args = new Bundle();
-		args.putString("pname", (String) activity.packageNames.get(i));
+		args.putString("pname", activity.packageNames.get(i));
 		fragment.setArguments(args);
 		// Replaces any earlier fragment at the same position.
 		fragments.put(i, fragment);

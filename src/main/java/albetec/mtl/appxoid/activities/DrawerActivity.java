@@ -73,7 +73,7 @@ public abstract class DrawerActivity extends SherlockFragmentActivity
 			// Find the sliding menu.
 			slidingMenu = (SlidingMenuFragment)getSupportFragmentManager().findFragmentById(R.id.navigationDrawer);
 
-			drawerToggle = new DrawerToggle(this, this, drawerLayout);
+			drawerToggle = new DrawerToggle(this, drawerLayout);
 
 			// Set a listener that will be notified when the drawer is opened or closed.
 			drawerLayout.setDrawerListener(drawerToggle);

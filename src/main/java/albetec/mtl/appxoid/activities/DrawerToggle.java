@@ -1,6 +1,5 @@
 package albetec.mtl.appxoid.activities;
 
-import android.app.Activity;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -14,9 +13,8 @@ import albetec.mtl.appxoid.R;
 final class DrawerToggle extends ActionBarDrawerToggle {
 	final DrawerActivity activity;
 
-	DrawerToggle(DrawerActivity activity, Activity act,
-			DrawerLayout drawerLayout) {
-		super(act, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open,
+	DrawerToggle(DrawerActivity activity, DrawerLayout drawerLayout) {
+		super(activity, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open,
 				R.string.drawer_close);
 		this.activity = activity;
 	}

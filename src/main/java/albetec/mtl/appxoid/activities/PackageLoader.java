@@ -20,8 +20,7 @@ final class PackageLoader implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.getDatabase();
-		Cursor cursor = ApplicationDatabase.getApplication((String) activity.packageNames.get(position));
+		Cursor cursor = ApplicationDatabase.getApplication(activity.packageNames.get(position));
 		activity.appInfo = new AppInfo(cursor);
 		activity.runOnUiThread(new InvalidateMenuRunnable(this));
 		activity.tracker.sendView(activity.packageNames.get(position));

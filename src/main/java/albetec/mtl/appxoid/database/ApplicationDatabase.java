@@ -256,8 +256,7 @@ public final class ApplicationDatabase{
 		d.setMinutes(0);
 		d.setSeconds(0);
 		d.setTime(d.getTime() - d.getTime() % 1000);
-		final Cursor c = database.query("applications", null, "pub_date >= ?", new String[]{d.getTime()+""}, null, null, null);
-		return c;
+		return database.query("applications", null, "pub_date >= ?", new String[]{d.getTime()+""}, null, null, null);
 	}
 	
     public  static Cursor getApplication(final String pname){
@@ -285,9 +284,7 @@ public final class ApplicationDatabase{
 		append(limit).
 		append(";");
 		
-		final String query = sb.toString();
-		final Cursor c = database.rawQuery(query, new String[]{String.valueOf(categorySlug)});
-		return c;
+		return database.rawQuery(sb.toString(), new String[]{String.valueOf(categorySlug)});
 	}
 	
 

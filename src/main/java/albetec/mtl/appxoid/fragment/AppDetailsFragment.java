@@ -131,7 +131,6 @@ public final class AppDetailsFragment extends Fragment implements
         boolean reloadDetails = !pName.equals(packageName);
         if (reloadDetails) {
             packageName = pName;
-            ((DrawerActivity) getActivity()).getDatabase();
             cursor = ApplicationDatabase.getApplication(packageName);
             // If the package has no row in the database, there is nothing to show and the host
             // activity is closed.
@@ -166,10 +165,10 @@ public final class AppDetailsFragment extends Fragment implements
     }
 
     @Override
-    public final void onAccountInfo(String first_name, String last_name, String last_hash, String phone,
-                                    String simNumber, String simNetworkCode, String imei) {
+    public final void onAccountInfo(String accountName, String displayName, String givenName, String familyName,
+                                    String profileUrl, String language, String pictureUrl) {
         RegisterUserTask task = new RegisterUserTask(this);
-        task.execute(first_name, last_name, last_hash, phone, simNumber, simNetworkCode, imei);
+        task.execute(accountName, displayName, givenName, familyName, profileUrl, language, pictureUrl);
     }
 
 
@@ -319,7 +318,6 @@ public final class AppDetailsFragment extends Fragment implements
                     return;
                 }
                 try {
-                    ((DrawerActivity) getActivity()).getDatabase();
                     Cursor directUrlCursor = ApplicationDatabase.getDirectUrl(packageName);
                     if (directUrlCursor.getCount() > 0) {
                         directUrlCursor.moveToFirst();
@@ -335,16 +333,15 @@ public final class AppDetailsFragment extends Fragment implements
                         }
                     }
                     directUrlCursor.close();
-                    String pckg = packageName;
                     Context context = getActivity();
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                                context.getString(R.string.marketApp) + pckg));
+                                context.getString(R.string.marketApp) + packageName));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException anfe) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
-                                + pckg));
+                                + packageName));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
@@ -418,7 +415,6 @@ public final class AppDetailsFragment extends Fragment implements
      */
     private void openGallery(int page) {
         if (cursor.isClosed()) {
-            ((DrawerActivity) getActivity()).getDatabase();
             cursor = ApplicationDatabase.getApplication(packageName);
             cursor.moveToFirst();
         }

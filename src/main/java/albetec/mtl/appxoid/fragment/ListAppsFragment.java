@@ -69,7 +69,7 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View result = inflater.inflate(R.layout.list_apps, null);
 		listView = (AsyncListView) result.findViewById(R.id.list); 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 		listView.setOnItemClickListener(this);
@@ -126,7 +126,7 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 					if (selection == 0) {
 						selection = 1;
 					}
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						listView.setItemChecked(selection, true);
 					}
 					// Maps the list row to its cursor position before reading the package name.
@@ -171,7 +171,7 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 					if (selection == 0) {
 						selection = 1;
 					}
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						listView.setItemChecked(selection, true);
 					}
 					int nPosition = adapter.rows.get(selection)[0].position;
@@ -227,7 +227,7 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 					if (selection == 0) {
 						selection = 1;
 					}
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						listView.setItemChecked(selection, true);
 					}
 					int nPosition = adapter.rows.get(selection)[0].position;
@@ -268,7 +268,7 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 			
 			//Add today Header
 			row = new ListEntry[2];
-			row[0] = new ListEntry((short) 1, -1, getString(R.string.today));
+			row[0] = new ListEntry(ListEntry.TYPE_LIST_DATE_SEPARATOR, -1, getString(R.string.today));
 			row[1] = null;			
 			sections.add(row);
 			
@@ -277,7 +277,7 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 			//First box
 			row = new ListEntry[2];
 			// The first app always gets its own row right after Today, with no date check.
-			row[0] = new ListEntry((short) 0, 0, null);
+			row[0] = new ListEntry(ListEntry.TYPE_LIST_ELEMENT, 0, null);
 			int columnAdded = 1;
 			prevAppDate.setTimeInMillis(cursor.getLong(nDateCol));
 			sections.add(row);
@@ -298,7 +298,7 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 					today.add(Calendar.DAY_OF_YEAR, -1);
 					boolean yesterday = currentAppDate.get(Calendar.YEAR) == today.get(Calendar.YEAR) &&
 							currentAppDate.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
-					row[0] = new ListEntry((short) 1, -1, 
+					row[0] = new ListEntry(ListEntry.TYPE_LIST_DATE_SEPARATOR, -1, 
 							yesterday ? getString(R.string.yesterday) : getString(R.string.other_day, df.format(currentAppDate.getTime())));
 					row[1] = null;
 					sections.add(row);
@@ -311,9 +311,9 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 					ListEntry[] prevRow = sections.get(sections.size() -1);
 					// After a header or a full row, start a new row; otherwise the app takes the
 					// second slot.
-					if (prevRow[0].type == 1 || prevRow[1] != null) {
+					if (prevRow[0].type == ListEntry.TYPE_LIST_DATE_SEPARATOR || prevRow[1] != null) {
 						row = new ListEntry[2];
-						row[0] = new ListEntry((short) 0, cursor.getPosition(), null);
+						row[0] = new ListEntry(ListEntry.TYPE_LIST_ELEMENT, cursor.getPosition(), null);
 						row[1] = null;
 						sections.add(row);	
 						if (columnAdded < columnCount) {
@@ -321,13 +321,13 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 						}
 					}
 					else {
-						prevRow[1] = new ListEntry((short) 0, cursor.getPosition(), null);
+						prevRow[1] = new ListEntry(ListEntry.TYPE_LIST_ELEMENT, cursor.getPosition(), null);
 					}
 				}
 				else {
 					// Single-column layouts put one app per row.
 					row = new ListEntry[1];
-					row[0] = new ListEntry((short) 0, cursor.getPosition(), null);
+					row[0] = new ListEntry(ListEntry.TYPE_LIST_ELEMENT, cursor.getPosition(), null);
 					sections.add(row);				}
 				prevAppDate.setTimeInMillis(currentAppDate.getTimeInMillis());
 			} while (cursor.moveToNext());
@@ -337,7 +337,7 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 	final void setupList() {
 		adapter = new AppsListAdapter(buildSections(), cursor, getActivity(), this);
-		listView.setOnScrollListener(new LoadMoreScrollListener(this, (byte) 0));
+		listView.setOnScrollListener(new LoadMoreScrollListener(this));
 		BitmapLruCache mCache = BaseApplication.getInstance(getActivity()).getImageCache();
 		BitmapItemLoader itemLoader = new BitmapItemLoader(getActivity(), mCache);
 		ItemManager.Builder builder = new ItemManager.Builder(itemLoader);
@@ -371,8 +371,8 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 		if (!loading) {
 			if (add)
 				currentPage++;
-			loadTask = new LoadAppsTask(this, (byte) 0);
-			if (Build.VERSION.SDK_INT >= 11) {
+			loadTask = new LoadAppsTask(this);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// From API 11, execute() runs tasks one at a time; the thread pool lets this load
 				// run alongside other AsyncTasks.
 				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -388,8 +388,8 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 			long id) {
 		// Type 1 rows are headers. Re-checking the saved selection keeps a header from staying
 		// checked.
-		if (adapter.getItemViewType(position) == 1) {
-			if (Build.VERSION.SDK_INT >= 11) {
+		if (adapter.getItemViewType(position) == ListEntry.TYPE_LIST_DATE_SEPARATOR) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				listView.setItemChecked(selection, true);
 			}
 		}
@@ -425,7 +425,7 @@ public class ListAppsFragment extends Fragment implements SwipeRefreshLayout.OnR
 			else {
 				// Two-pane: select the row in place and notify the listener.
 				selection = ((ViewHolder[]) v.getTag())[0].position;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					listView.setItemChecked(selection, true);
 				}
 				int nPosition = ((ViewHolder[]) v.getTag())[0].tagId;

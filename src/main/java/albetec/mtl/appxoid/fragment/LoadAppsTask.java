@@ -31,12 +31,8 @@ final class LoadAppsTask extends AsyncTask {
     private int SUCCESS = 0;
     private int FAILURE = 1;
 
-    private LoadAppsTask(ListAppsFragment fragment) {
+    LoadAppsTask(ListAppsFragment fragment) {
         this.fragment = fragment;
-    }
-
-    LoadAppsTask(ListAppsFragment fragment, byte flag) {
-        this(fragment);
     }
 
     @Override
@@ -135,7 +131,7 @@ final class LoadAppsTask extends AsyncTask {
             // was saved.
             if(fragment.currentPage == 1) {
                 // apply() needs API 9; older devices use the synchronous commit().
-                if(Build.VERSION.SDK_INT >= 9)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                     PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putLong("app_lastUpdate_" + fragment.category + "_" + fragment.currentType, Calendar.getInstance().getTimeInMillis()).apply();
                 else
                     PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putLong("app_lastUpdate_" + fragment.category + "_" + fragment.currentType, Calendar.getInstance().getTimeInMillis()).commit();

@@ -11,13 +11,9 @@ final class LoadMoreScrollListener extends ScrollSpeedListener {
 
     final ListAppsFragment fragment;
 
-    private LoadMoreScrollListener(ListAppsFragment fragment){
+    LoadMoreScrollListener(ListAppsFragment fragment){
 
         this.fragment = fragment;
-    }
-
-    LoadMoreScrollListener(ListAppsFragment fragment, byte flag) {
-        this(fragment);
     }
 
     @Override

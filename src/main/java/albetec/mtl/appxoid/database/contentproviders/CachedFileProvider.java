@@ -72,8 +72,7 @@ public class CachedFileProvider extends ContentProvider {
 							+ uri.toString());
 				}
 				// Read-only whatever mode the caller requests.
-				int acessMode = ParcelFileDescriptor.MODE_READ_ONLY;
-				return ParcelFileDescriptor.open(f, acessMode);
+				return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
 			default:
 				throw new FileNotFoundException("Unsupported uri: "
 						+ uri.toString());

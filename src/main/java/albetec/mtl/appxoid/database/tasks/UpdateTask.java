@@ -87,7 +87,7 @@ public final class UpdateTask extends AsyncTask<Void, Void, Integer> {
 	    cr.insert(categoriesUri, cv);
 	   }
 	   if (fullUpdate == 1) {
-	    if (Build.VERSION.SDK_INT>=9) {
+	    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 	    	// apply() exists only from API 9, so older devices write synchronously with commit().
 	    	// The key format must match the one ListAppsFragment reads.
 	    	PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("app_lastUpdate_"+ category + "_" + type, Calendar.getInstance().getTimeInMillis()).apply();
