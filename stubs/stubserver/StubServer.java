@@ -2,7 +2,7 @@
  * Stand-in for the app's server, which cannot be had here: social.appcatalog.example over http
  * (apps, comments, likes, tracking, images) and social.dealsapp.example over https (user
  * registration), both listening on the loopback address, ports 80 and 443 (stubs/hosts maps the
- * names). Its state lives in memory: the apps of stubs/server/apps.json (publication dates and
+ * names). Its state lives in memory: the apps of stubs/stubserver/apps.json (publication dates and
  * offer ends given in days from today), votes, comments, registered users and tracking counts.
  *
  * GET  /json/apps?page=&category=&type=  21 apps a page, newest first; category "" all, type 0 all
@@ -129,7 +129,7 @@ public final class StubServer {
 
 	@SuppressWarnings("unchecked")
 	private static void load() throws IOException {
-		final List<Object> data = (List<Object>) parse(new String(Files.readAllBytes(Paths.get("stubs/server/apps.json")), StandardCharsets.UTF_8), new int[1]);
+		final List<Object> data = (List<Object>) parse(new String(Files.readAllBytes(Paths.get("stubs/stubserver/apps.json")), StandardCharsets.UTF_8), new int[1]);
 		final long now = System.currentTimeMillis();
 		apps = new ArrayList<>();
 		for (int i = 0; i != data.size(); i++) {
