@@ -31,7 +31,7 @@ import albetec.mtl.appxoid.database.ApplicationDatabase;
 import albetec.mtl.appxoid.fragment.AboutFragment;
 import stubserver.StubServer;
 
-/** J15 feedback, J16 settings, J17 about: the options menu of the list and details screens. */
+/** Feedback, settings and about: the options menu of the list and details screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The database rules the jobs rest on, and J21's start-up clean-up. */
+/** The database rules the jobs rest on, and the start-up clean-up. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationDatabaseTest {
 	private static final long DAY = 24 * 3600 * 1000L;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: the three content providers, as other code reaches them through the resolver. */
+/** The three content providers, as other code reaches them through the resolver. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import albetec.mtl.appxoid.activities.GalleryActivity;
 import albetec.mtl.appxoid.database.ApplicationDatabase;
 import stubserver.StubServer;
 
-/** J7-J14: the details screen, opened from the list the launcher loads from the stand-in server. */
+/** The details screen, opened from the list the launcher loads from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsJobsTest {
 	private static final String SERVER = "http://social.appcatalog.example/json/";

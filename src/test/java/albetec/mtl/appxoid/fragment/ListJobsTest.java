@@ -55,7 +55,8 @@ import albetec.mtl.appxoid.util.AppUtils;
 import stubserver.StubServer;
 
 /**
- * The list jobs J1-J6, J22 and J23, from the launcher screen against the stand-in server.
+ * The list jobs (browse, refresh, load more, errors, category, type, two panes, translucent bars),
+ * from the launcher screen against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {

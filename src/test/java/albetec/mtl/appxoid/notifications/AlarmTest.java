@@ -27,7 +27,7 @@ import albetec.mtl.appxoid.R;
 import albetec.mtl.appxoid.activities.AppListActivity;
 import stubserver.StubServer;
 
-/** J18: the daily alarm, its notification and the screen the notification opens. */
+/** The daily alarm, its notification and the screen the notification opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 	private final Context context = RuntimeEnvironment.getApplication();

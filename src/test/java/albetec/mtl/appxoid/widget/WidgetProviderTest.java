@@ -31,7 +31,7 @@ import albetec.mtl.appxoid.activities.AppListActivity;
 import albetec.mtl.appxoid.database.tasks.UpdateTask;
 import stubserver.StubServer;
 
-/** J19: the home-screen widget. */
+/** The home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProviderTest {
 	private final Context context = RuntimeEnvironment.getApplication();
