@@ -131,7 +131,6 @@ public final class AppsListAdapter extends BaseAdapter {
 				holders = new ViewHolder[2];
 
 				ViewHolder holder;
-				holder = new ViewHolder(this);
 
 				view = LayoutInflater.from(context).inflate(R.layout.list_apps_columns, null);
 				View viewFeat = view.findViewById(R.id.app1);
