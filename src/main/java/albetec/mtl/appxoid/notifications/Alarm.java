@@ -84,7 +84,7 @@ public class Alarm extends BroadcastReceiver {
         // Moving now to the end of the current minute makes that minute count as past: at 11:30:10
         // an 11:30 alarm is pushed to tomorrow.
         now.set(Calendar.SECOND, 59);
-        now.set(Calendar.MILLISECOND, 0);
+        now.set(Calendar.MILLISECOND, 999);
 
         if(calendar.getTimeInMillis() <= now.getTimeInMillis())
             calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 1);
