@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +42,10 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 			collectTitles(root, titles);
 		}
-		// Once the first rows show, let the list lay out the rest of the screen.
+		// Once the first rows show, let the list lay out the rest of the screen and let the main
+		// looper's clock run past the rows' swing-in (they start transparent, below their place).
 		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		titles.setLength(0);
 		collectTitles(root, titles);
 		System.out.print(titles);
